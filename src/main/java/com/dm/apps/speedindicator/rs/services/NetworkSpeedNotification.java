@@ -3,8 +3,10 @@ package com.dm.apps.speedindicator.rs.services;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,12 +23,14 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.dm.apps.speedindicator.rs.AppConstants;
+import com.dm.apps.speedindicator.rs.AppSettingsActivity;
 import com.dm.apps.speedindicator.rs.EUGeneralClass;
 import com.dm.apps.speedindicator.rs.R;
 import com.dm.apps.speedindicator.rs.StoredPreferencesValue;
 import com.dm.apps.speedindicator.rs.classes.InternetSpeed;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 /**
  * Owns the foreground indicator notification. A RemoteViews template holds the layout visibility
@@ -105,6 +109,9 @@ final class NetworkSpeedNotification {
         is_show_settings_button = StoredPreferencesValue.getShowSettingsButton(mContext);
         is_start_on_boot = StoredPreferencesValue.getIndicatorStartOnBoot(mContext);
         speed_to_show = StoredPreferencesValue.getSpeedToShowValue(mContext);
+        // The priority list runs from max (2) down to min (-2); an unknown label means max.
+        int priority_index = Arrays.asList(mContext.getResources().getStringArray(R.array.notification_priority_list)).indexOf(StoredPreferencesValue.getNotificationPriority(mContext));
+        notification_priority = NotificationCompat.PRIORITY_MAX - Math.max(priority_index, 0);
 
         // Offline with "hide when disconnected" on shows the normal-info block in place of the
         // speed details. Every other case shows the details.
@@ -219,6 +226,8 @@ final class NetworkSpeedNotification {
             // This is the template. Updates work on clones of it, so per-tick text actions are
             // never added to it.
             notification_content_view = new RemoteViews(mContext.getPackageName(), R.layout.layout_custom_notification);
+            Intent settings_intent = new Intent(mContext, AppSettingsActivity.class).putExtra("fromNotification", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            notification_content_view.setOnClickPendingIntent(R.id.notify_rel_img_settings, PendingIntent.getActivity(mContext, 0, settings_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationCompatBuilder = new NotificationCompat.Builder(mContext, AppConstants.channel_id);
             // Channels exist only from API 26. Android keeps the settings of an existing channel,
