@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -59,6 +60,20 @@ public class AppSettingsActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("8", ((TextView) start.findViewById(R.id.start_txt_download_speed)).getText().toString());
         assertEquals("Kb/s", ((TextView) start.findViewById(R.id.start_txt_download_speed_unit)).getText().toString());
+    }
+
+    @Test
+    public void backReturnsToMainScreenOnlyWhenOpenedFromNotification() {
+        AppSettingsActivity activity = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Intent from_notification = new Intent(app, AppSettingsActivity.class).putExtra("fromNotification", true);
+        activity = Robolectric.buildActivity(AppSettingsActivity.class, from_notification).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

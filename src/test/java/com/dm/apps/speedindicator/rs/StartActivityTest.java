@@ -120,7 +120,10 @@ public class StartActivityTest {
     public void infoIconOpensInfoScreen() {
         StartActivity activity = start(false);
         activity.findViewById(R.id.img_info).performClick();
-        assertEquals(InfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), opened.getComponent().getClassName());
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, opened).setup().get();
+        assertEquals("Version 1.0", ((TextView) info.findViewById(R.id.info_txt_version)).getText().toString());
     }
 
     @Test

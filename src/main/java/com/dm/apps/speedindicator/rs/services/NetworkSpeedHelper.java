@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.dm.apps.speedindicator.rs.StoredPreferencesValue;
 
 import java.util.Map;
@@ -37,7 +39,9 @@ public final class NetworkSpeedHelper {
         // The intent is built before "is_indicator_show" is set to true below, so its extras carry
         // the previous value of that key.
         Intent intent = this.GetServiceIntent(context);
-        context.startService(intent);
+        // From the background (the boot receiver) Android 8+ only accepts a foreground service start;
+        // the service goes foreground on every start command.
+        ContextCompat.startForegroundService(context, intent);
         // The on/off state is kept in two places, StoredPreferencesValue and the default
         // preference key. Stop clears both in the same way.
         StoredPreferencesValue.setNotifyIndicatorOnOff(true,context);
