@@ -31,6 +31,7 @@ public class NetworkSpeedService extends Service {
 
     private NetworkSpeedNotification mNotification;
     private InternetSpeed mSpeed;
+    private NetworkStatsManager mStatsManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private long mLastRxBytes = 0;
     private long mLastTxBytes = 0;
@@ -64,6 +65,7 @@ public class NetworkSpeedService extends Service {
         super.onCreate();
         mNotification = new NetworkSpeedNotification(this);
         mSpeed = new InternetSpeed(this);
+        mStatsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
     }
 
     @Override
@@ -93,8 +95,7 @@ public class NetworkSpeedService extends Service {
 
     // Today's usage since midnight; needs usage access, and the system may offer no NetworkStatsManager
     private void GetTodayUsage() {
-        NetworkStatsManager statsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
-        if (statsManager == null) {
+        if (mStatsManager == null) {
             return;
         }
         Calendar midnight = Calendar.getInstance();
@@ -104,13 +105,13 @@ public class NetworkSpeedService extends Service {
         midnight.set(Calendar.MILLISECOND, 0);
         long now = System.currentTimeMillis();
         try {
-            NetworkStats.Bucket wifi = statsManager.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, null, midnight.getTimeInMillis(), now);
+            NetworkStats.Bucket wifi = mStatsManager.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, null, midnight.getTimeInMillis(), now);
             wifiTotalUsage = FormatUsage(wifi.getRxBytes() + wifi.getTxBytes());
             String subscriberId = null;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 subscriberId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
             }
-            NetworkStats.Bucket mobile = statsManager.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, subscriberId, midnight.getTimeInMillis(), now);
+            NetworkStats.Bucket mobile = mStatsManager.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, subscriberId, midnight.getTimeInMillis(), now);
             mobileTotalUsage = FormatUsage(mobile.getRxBytes() + mobile.getTxBytes());
         } catch (Exception e) {
             e.printStackTrace();
