@@ -241,4 +241,16 @@ public class ThemesActivity extends AppCompatActivity
         finish();
         overridePendingTransition(0, 0);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        // Lets the closed screen be garbage collected.
+        if (notification_themes_activity == this)
+        {
+            notification_themes_activity = null;
+        }
+    }
 }
