@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * RecyclerView adapter showing one colour card per theme. A tap saves that theme and restarts the
  * indicator with it.
  */
-public class NotificationThemesAdapter extends RecyclerView.Adapter<NotificationThemesAdapter.ZodiacViewHolder>
+public class NotificationThemesAdapter extends RecyclerView.Adapter<NotificationThemesAdapter.ThemeViewHolder>
 {
     private Context mContext;
 
@@ -31,12 +31,12 @@ public class NotificationThemesAdapter extends RecyclerView.Adapter<Notification
 
     public LayoutInflater mInflater;
 
-    public class ZodiacViewHolder extends RecyclerView.ViewHolder
+    public class ThemeViewHolder extends RecyclerView.ViewHolder
     {
         RelativeLayout rel_main_layout, rel_theme_selected;
         CardView card_main;
 
-        public ZodiacViewHolder(View view)
+        public ThemeViewHolder(View view)
         {
             super(view);
 
@@ -92,17 +92,17 @@ public class NotificationThemesAdapter extends RecyclerView.Adapter<Notification
     }
 
     @Override
-    public ZodiacViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View layout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_notification_theme, parent, false);
 
-        return new ZodiacViewHolder(layout);
+        return new ThemeViewHolder(layout);
     }
 
 
     @Override
-    public void onBindViewHolder(final ZodiacViewHolder holder, int position)
+    public void onBindViewHolder(final ThemeViewHolder holder, int position)
     {
         try
         {
