@@ -635,13 +635,13 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                 rel_main.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 //Parent height
-                int width = rel_main.getHeight();
+                int height = rel_main.getHeight();
                 //Content heights
                 int rel_main_layout_height = rel_main_layout.getHeight();
                 int rel_header_height = rel_header.getHeight();
 
                 // Free space left for the ad
-                int total = width - rel_main_layout_height - getResources().getDimensionPixelSize(R.dimen.normalPadding) - rel_header_height;
+                int total = height - rel_main_layout_height - getResources().getDimensionPixelSize(R.dimen.normalPadding) - rel_header_height;
                 if (total > getResources().getDimensionPixelSize(R.dimen.ad_rectangle_height)) {
                     LoadBannerRectangleAd();
                     rel_banner.setVisibility(View.GONE);
