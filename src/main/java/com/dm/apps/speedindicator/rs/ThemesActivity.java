@@ -63,7 +63,7 @@ public class ThemesActivity extends AppCompatActivity
 
         setUpActionBar();
 
-        rv_themes = (RecyclerView) findViewById(R.id.themes_recycler_view);
+        rv_themes = findViewById(R.id.themes_recycler_view);
         rv_themes.hasFixedSize();
 
         LinearLayoutManager list_notification_themes_llm = new LinearLayoutManager(this);
@@ -105,9 +105,9 @@ public class ThemesActivity extends AppCompatActivity
 
     private void setUpActionBar()
     {
-        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar actionBarToolbar = findViewById(R.id.toolbar_actionbar);
 
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         String title = getResources().getString(R.string.lbl_theme);
         toolbar_title.setText(title);
 
@@ -191,7 +191,7 @@ public class ThemesActivity extends AppCompatActivity
     {
         RelativeLayout ad_layout;
 
-        ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        ad_layout = findViewById(R.id.ad_layout);
 
         AdNetworkClass.ShowBannerAd(ThemesActivity.this, ad_layout);
     }

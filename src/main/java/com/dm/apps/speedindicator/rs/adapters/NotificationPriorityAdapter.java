@@ -69,8 +69,8 @@ public class NotificationPriorityAdapter extends BaseAdapter
             view_row = layout_inflater.inflate(R.layout.prefs_list_item, null);
 
             holder = new ViewHolder();
-            holder.txt_name = (TextView) view_row.findViewById(R.id.txt_name);
-            holder.ic_done = (ImageView) view_row.findViewById(R.id.ic_done);
+            holder.txt_name = view_row.findViewById(R.id.txt_name);
+            holder.ic_done = view_row.findViewById(R.id.ic_done);
 
             view_row.setTag(holder);
         }

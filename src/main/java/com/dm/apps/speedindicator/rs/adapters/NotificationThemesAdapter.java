@@ -40,9 +40,9 @@ public class NotificationThemesAdapter extends RecyclerView.Adapter<Notification
         {
             super(view);
 
-            rel_main_layout = (RelativeLayout) view.findViewById(R.id.theme_row_rel_main);
-            rel_theme_selected = (RelativeLayout) view.findViewById(R.id.theme_row_rel_selected);
-            card_main = (CardView) view.findViewById(R.id.theme_row_card_main);
+            rel_main_layout = view.findViewById(R.id.theme_row_rel_main);
+            rel_theme_selected = view.findViewById(R.id.theme_row_rel_selected);
+            card_main = view.findViewById(R.id.theme_row_card_main);
         }
     }
 

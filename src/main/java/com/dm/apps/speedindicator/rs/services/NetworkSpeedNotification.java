@@ -175,7 +175,7 @@ final class NetworkSpeedNotification {
             double current_rx = TrafficStats.getTotalRxBytes();
             double network_speed_rx_in_bytes = TrafficStats.getTotalRxBytes() - mStartRX;
             // "##.##" keeps at most two decimals and drops trailing zeros: 1.50 prints as "1.5".
-            downloadSpeedValue = new DecimalFormat("##.##").format((double) network_speed_rx_in_bytes);
+            downloadSpeedValue = new DecimalFormat("##.##").format(network_speed_rx_in_bytes);
             downloadSpeedUnit = mContext.getResources().getString(R.string.bytes_unit);
             if (network_speed_rx_in_bytes >= 1024.0) {
                 network_speed_rx_in_bytes /= 1024.0;
@@ -196,7 +196,7 @@ final class NetworkSpeedNotification {
             mStartRX = current_rx;
             double current_tx = TrafficStats.getTotalTxBytes();
             double network_speed_tx_in_bytes = TrafficStats.getTotalTxBytes() - mStartTX;
-            uploadSpeedValue = new DecimalFormat("##.##").format((double) network_speed_tx_in_bytes);
+            uploadSpeedValue = new DecimalFormat("##.##").format(network_speed_tx_in_bytes);
             uploadSpeedUnit = mContext.getResources().getString(R.string.bytes_unit);
             if (network_speed_tx_in_bytes >= 1024.0) {
                 network_speed_tx_in_bytes /= 1024.0;
