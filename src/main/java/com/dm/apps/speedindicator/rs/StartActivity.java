@@ -278,9 +278,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     private void GetDownloadUploadSpeed() {
         // Download Speed
         double bytesRX = TrafficStats.getTotalRxBytes();
-        double TotalCalculatedRX = (TrafficStats.getTotalRxBytes() - mStartRX);
-
-        double size_down_kbchange = TotalCalculatedRX;
+        double size_down_kbchange = TrafficStats.getTotalRxBytes() - mStartRX;
         downloadSpeedValue = new DecimalFormat("##.##").format(size_down_kbchange);
         downloadSpeedUnit = getResources().getString(R.string.bytes_unit);
 
@@ -305,9 +303,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
         //Upload Speed
         double bytesTX = TrafficStats.getTotalTxBytes();
-        double TotalCalculatedTX = (TrafficStats.getTotalTxBytes() - mStartTX);
-
-        double size_up_kbchange = TotalCalculatedTX;
+        double size_up_kbchange = TrafficStats.getTotalTxBytes() - mStartTX;
         uploadSpeedValue = new DecimalFormat("##.##").format(size_up_kbchange);
         uploadSpeedUnit = getResources().getString(R.string.bytes_unit);
 

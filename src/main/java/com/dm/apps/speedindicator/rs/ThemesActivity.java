@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -189,11 +188,7 @@ public class ThemesActivity extends AppCompatActivity
 
     private void LoadBannerAd()
     {
-        RelativeLayout ad_layout;
-
-        ad_layout = findViewById(R.id.ad_layout);
-
-        AdNetworkClass.ShowBannerAd(ThemesActivity.this, ad_layout);
+        AdNetworkClass.ShowBannerAd(ThemesActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd()

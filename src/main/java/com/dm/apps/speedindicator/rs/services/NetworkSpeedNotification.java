@@ -161,7 +161,7 @@ final class NetworkSpeedNotification {
 
         int theme_position = StoredPreferencesValue.getSelectedThemePosition();
         int theme_color = StoredPreferencesValue.getSelectedThemeColor(mContext);
-        Log.e("Theme Color :" ,String.valueOf((theme_position +":"+ theme_color)));
+        Log.e("Theme Color :", theme_position + ":" + theme_color);
         notification_content_view.setInt(R.id.notify_rel_main, "setBackgroundColor", theme_color);
     }
 
@@ -234,8 +234,6 @@ final class NetworkSpeedNotification {
             // so the lock-screen visibility set here takes effect only when the channel is first
             // created.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager notificationManager =
-                        (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 int importance = NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel notificationChannel = new NotificationChannel(AppConstants.channel_id, "Product", importance);
                 // A null sound keeps the constantly refreshed notification silent.
@@ -248,12 +246,11 @@ final class NetworkSpeedNotification {
                 } else {
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
                 }
-                notificationManager.createNotificationChannel(notificationChannel);
+                mNotificationManager.createNotificationChannel(notificationChannel);
                 mNotificationCompatBuilder.setChannelId(AppConstants.channel_id);
             }
 
-            int notification_icon = getNotificationIcon();
-            mNotificationCompatBuilder.setSmallIcon(notification_icon);
+            mNotificationCompatBuilder.setSmallIcon(getNotificationIcon());
             mNotificationCompatBuilder.setCustomBigContentView(notification_content_view);
             mNotificationCompatBuilder.setPriority(Notification.PRIORITY_MAX);
             // Superseded just below by the lock-screen preference, and again on every update.
@@ -286,12 +283,11 @@ final class NetworkSpeedNotification {
                 mNotificationCompatBuilder.setVisibility(Notification.VISIBILITY_SECRET);
             }
 
-            RemoteViews rvs = notification_content_view;
-            if(rvs != null)
+            if(notification_content_view != null)
             {
                 // The clone carries the template's visibility settings. The per-update color and
                 // text go only to the copy, so the template does not grow with each tick.
-                RemoteViews copiedViews = rvs.clone();
+                RemoteViews copiedViews = notification_content_view.clone();
                 int selected_theme_color = StoredPreferencesValue.getSelectedThemeColor(mContext);
                 copiedViews.setInt(R.id.notify_rel_main, "setBackgroundColor", selected_theme_color);
 
