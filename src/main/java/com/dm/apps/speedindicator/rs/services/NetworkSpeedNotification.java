@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -77,7 +78,7 @@ final class NetworkSpeedNotification {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             service.startForeground(NOTIFICATION_ID, mNotificationCompatBuilder.build());
         } else {
-            service.startForeground(NOTIFICATION_ID, mNotificationCompatBuilder.build(), 1073741824);
+            service.startForeground(NOTIFICATION_ID, mNotificationCompatBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
     }
 
